@@ -101,7 +101,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                         pluggedType = context.getString(R.string.battery_info_power_usb);
                         break;
                     case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                        pluggedType = context.getString(R.string.battery_info_power_usb);
+                        pluggedType = context.getString(R.string.battery_info_power_wireless);
                         break;
                     case 7:
                         pluggedType = context.getString(R.string.battery_info_power_ac_usb_wireless);

@@ -1,0 +1,51 @@
+package com.honeywell.tool.batterymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+
+/**
+ * The device's part of the host under Robolectric, done by the tests and the start.
+ */
+public final class TestDevice {
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void mountStorage() {
+        File root = new File("/storage/emulated/0");
+        shadowOf(context().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", root, "Internal storage",
+                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+    }
+
+    /** Sends a battery broadcast as the device would and lets the main looper deliver it. */
+    public static void sendBatteryChanged(int level, int scale, int status, int health,
+            int plugged, int voltage, int temperature, String technology) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_HEALTH, health)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, technology);
+        context().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
