@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.honeywell.provider.SettingsProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -23,6 +26,10 @@ public final class TestDevice {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static void registerSettingsProvider() {
+        Robolectric.setupContentProvider(SettingsProvider.class, "com.honeywell.provider");
     }
 
     public static void mountStorage() {

@@ -36,6 +36,8 @@ public class Const {
 
     public static final String ACTION_POWER_OFF = "com.honeywell.tool.intent.action.POWER_OFF";
     public static final String ACTION_LOGGER = "com.honeywell.tool.intent.action.LOGGER";
+    public static final String ACTION_BATTERY_MANAGER_SERVICE
+            = "com.honeywell.tool.intent.action.BATTERY_MANAGER_SERVICE";
 
     public static final String ACTION_BATTERY_INFO_CHANGED
             = "com.honeywell.tool.intent.action.BATTERY_INFO_CHANGED";
