@@ -114,9 +114,9 @@ public class LoggerFragment extends PreferenceFragmentCompat
 					Set<String> defValues = new HashSet<>();
 					for (CharSequence item : multiSelectListPreference.getEntryValues()) {
 						String eventKey = item.toString();
-						// An event missing from the provider defaults to "1" and so starts
-						// selected.
-						String eventValue = Utils.getHoneywellProviderString(mContext, eventKey,
+						// An event missing from the shared preferences defaults to "1" and so
+						// starts selected.
+						String eventValue = Utils.getSharedPreferencesValue(mContext, eventKey,
 								"1");
 						if ("1".equals(eventValue)) {
 							defValues.add(eventKey);
