@@ -66,6 +66,7 @@ public class BatteryManagerService extends Service {
 
         mHandler = new MyHandler(this);
 
+        setStartAndEndLogDay();
         registerBatteryReceiver();
 
         pendingIntent = getLogIntent();
@@ -232,6 +233,11 @@ public class BatteryManagerService extends Service {
         if ("On".equals(Utils.getHoneywellProviderString(getApplicationContext(), "logStatus", "Off"))) {// log enabled
             String currentDay = Utils.getSystemDate();
             Log.d(TAG, "Log end day=" + logEndDay + ", current day=" + currentDay);
+            if (Utils.compareDate(currentDay, logEndDay) > 0) {
+                combineLogFiles();
+                Utils.setSharedPreferencesValue(getApplicationContext(), "logStartDate", currentDay);
+                setStartAndEndLogDay();
+            }
 
             String location = Utils.getHoneywellProviderString(getApplicationContext(), "logLocation", Const.DEFAULT_LOG_LOCATION);
             if (TextUtils.isEmpty(location)) {
