@@ -40,6 +40,13 @@ public final class TestDevice {
         ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
     }
 
+    /** Level 45 of 50, charging on AC, good health, 3900 mV, 25.3 degrees, Li-ion. */
+    public static void sendChargingOnAc() {
+        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
+                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
+                "Li-ion");
+    }
+
     /** Sends a battery broadcast as the device would and lets the main looper deliver it. */
     public static void sendBatteryChanged(int level, int scale, int status, int health,
             int plugged, int voltage, int temperature, String technology) {

@@ -37,9 +37,7 @@ public class BatteryInfoReceiverTest {
         TestDevice.mountStorage();
         Robolectric.buildService(BatteryManagerService.class).create();
 
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         assertEquals(1, rowCount());
         assertEquals("90", stored("level"));
         assertEquals("50", stored("scale"));
@@ -66,9 +64,7 @@ public class BatteryInfoReceiverTest {
     public void nothingIsStoredWithoutMountedStorage() {
         Robolectric.buildService(BatteryManagerService.class).create();
 
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         assertEquals(0, rowCount());
         assertNull(stored("level"));
     }

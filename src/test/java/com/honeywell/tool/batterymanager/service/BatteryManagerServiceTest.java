@@ -1,13 +1,11 @@
 package com.honeywell.tool.batterymanager.service;
 
 import static com.honeywell.tool.batterymanager.TestDevice.context;
-import static com.honeywell.tool.batterymanager.TestDevice.sendBatteryChanged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.honeywell.tool.batterymanager.TestDevice;
@@ -84,9 +82,7 @@ public class BatteryManagerServiceTest {
     @Test
     public void eachEventAppendsARowUnderTheHeaderAndAnnouncesIt() {
         startService(Const.STATUS_ON);
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         send(Intent.ACTION_BATTERY_LOW);
         send(Intent.ACTION_POWER_CONNECTED);
         send(Intent.ACTION_POWER_DISCONNECTED);
@@ -110,9 +106,7 @@ public class BatteryManagerServiceTest {
     @Test
     public void nothingIsLoggedWhenLoggingIsOff() {
         startService(Const.STATUS_OFF);
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         send(Intent.ACTION_BATTERY_LOW);
         idleFor(30);
         assertFalse(new File(logPath()).exists());

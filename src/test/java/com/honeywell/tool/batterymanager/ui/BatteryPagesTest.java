@@ -70,9 +70,7 @@ public class BatteryPagesTest {
 
     @Test
     public void batteryInfoPageShowsTenRowsAndRefreshesOnBatteryInfoChanged() {
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         BatteryInfoFragment page = page(BatteryInfoFragment.class);
         assertEquals(List.of("Charging", "AC", "unknown", "90", "50", "Good", "3900 mV",
                 "Unknown", "25.3\u00B0C", "Li-ion"), shownValues(page));
@@ -88,9 +86,7 @@ public class BatteryPagesTest {
 
     @Test
     public void dashboardShowsHealthLevelAndTimeLeft() {
-        sendBatteryChanged(45, 50, BatteryManager.BATTERY_STATUS_CHARGING,
-                BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_AC, 3900, 253,
-                "Li-ion");
+        TestDevice.sendChargingOnAc();
         DashboardFragment page = page(DashboardFragment.class);
         PercentView percentView = page.getView().findViewById(R.id.battery_percent_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
