@@ -9,8 +9,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.honeywell.provider.SettingsProvider;
+import com.honeywell.tool.batterymanager.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,19 @@ public final class TestDevice {
                 new StorageVolumeBuilder("primary", root, "Internal storage",
                         Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+    }
+
+    /** Starts the app and shows the pager's page at position; gives that page's fragment. */
+    public static <T extends Fragment> T showPage(int position, Class<T> pageClass) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (pageClass.isInstance(fragment)) {
+                return pageClass.cast(fragment);
+            }
+        }
+        throw new AssertionError(pageClass + " not shown");
     }
 
     /** Level 45 of 50, charging on AC, good health, 3900 mV, 25.3 degrees, Li-ion. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -39,16 +38,6 @@ public class BatteryPagesTest {
         Robolectric.buildService(BatteryManagerService.class).create();
     }
 
-    private static <T extends Fragment> T page(Class<T> pageClass) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (pageClass.isInstance(fragment)) {
-                return pageClass.cast(fragment);
-            }
-        }
-        throw new AssertionError(pageClass + " not shown");
-    }
-
     private static void sendBatteryInfoChanged() {
         context().sendBroadcast(new Intent(Const.ACTION_BATTERY_INFO_CHANGED)
                 .putExtra("batterySerialNum", "unknown"));
@@ -71,7 +60,7 @@ public class BatteryPagesTest {
     @Test
     public void batteryInfoPageShowsTenRowsAndRefreshesOnBatteryInfoChanged() {
         TestDevice.sendChargingOnAc();
-        BatteryInfoFragment page = page(BatteryInfoFragment.class);
+        BatteryInfoFragment page = TestDevice.showPage(1, BatteryInfoFragment.class);
         assertEquals(List.of("Charging", "AC", "unknown", "90", "50", "Good", "3900 mV",
                 "Unknown", "25.3\u00B0C", "Li-ion"), shownValues(page));
 
@@ -87,7 +76,7 @@ public class BatteryPagesTest {
     @Test
     public void dashboardShowsHealthLevelAndTimeLeft() {
         TestDevice.sendChargingOnAc();
-        DashboardFragment page = page(DashboardFragment.class);
+        DashboardFragment page = TestDevice.showPage(0, DashboardFragment.class);
         PercentView percentView = page.getView().findViewById(R.id.battery_percent_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(90, percentView.getPercent());

@@ -4,16 +4,11 @@ import static com.honeywell.tool.batterymanager.TestDevice.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v14.preference.MultiSelectListPreference;
 import android.support.v14.preference.SwitchPreference;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.preference.EditTextPreference;
 
-import com.honeywell.tool.batterymanager.R;
 import com.honeywell.tool.batterymanager.TestDevice;
 import com.honeywell.tool.batterymanager.util.Const;
 import com.honeywell.tool.batterymanager.util.Utils;
@@ -21,7 +16,6 @@ import com.honeywell.tool.batterymanager.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,26 +29,13 @@ public class LoggerFragmentTest {
         TestDevice.registerSettingsProvider();
     }
 
-    /** The Logger page as the pager's third page. */
-    private static LoggerFragment openLoggerPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoggerFragment) {
-                return (LoggerFragment) fragment;
-            }
-        }
-        throw new AssertionError("Logger page not shown");
-    }
-
     private static String stored(String key) {
         return Utils.getHoneywellProviderString(context(), key, null);
     }
 
     @Test
     public void switchAndLocationAndEventsAreStoredAndShownAgain() {
-        LoggerFragment page = openLoggerPage();
+        LoggerFragment page = TestDevice.showPage(2, LoggerFragment.class);
         SwitchPreference status = (SwitchPreference) page.findPreference("status_switch");
         status.setChecked(true);
         assertEquals("On", stored(Const.KEY_LOG_STATUS));
@@ -76,7 +57,7 @@ public class LoggerFragmentTest {
         assertEquals("0", Utils.getSharedPreferencesValue(context(), Const.TYPE_CHARGE_START, null));
         assertEquals("0", Utils.getSharedPreferencesValue(context(), Const.TYPE_DISCHARGE_START, null));
 
-        LoggerFragment reopened = openLoggerPage();
+        LoggerFragment reopened = TestDevice.showPage(2, LoggerFragment.class);
         assertTrue(((SwitchPreference) reopened.findPreference("status_switch")).isChecked());
         assertEquals("/storage/emulated/0/logs",
                 ((EditTextPreference) reopened.findPreference("location")).getText());
@@ -86,7 +67,7 @@ public class LoggerFragmentTest {
 
     @Test
     public void intervalIsKeptInRange() {
-        EditTextPreference interval = (EditTextPreference) openLoggerPage()
+        EditTextPreference interval = (EditTextPreference) TestDevice.showPage(2, LoggerFragment.class)
                 .findPreference("interval");
         interval.setText("120");
         assertEquals("120", stored(Const.KEY_LOG_INTERVAL));
