@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.honeywell.tool.batterymanager.TestDevice;
 import com.honeywell.tool.batterymanager.logger.CSVUtil;
+import com.honeywell.tool.batterymanager.logger.Logger;
 import com.honeywell.tool.batterymanager.util.Const;
 import com.honeywell.tool.batterymanager.util.Utils;
 
@@ -79,6 +80,18 @@ public class BatteryManagerServiceTest {
         return count;
     }
 
+    /** Waits for the register dumps that earlier timed logs write on threads of their own. */
+    private static void awaitRegisterDumps() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(Logger.class.getName() + "$")) {
+                    thread.join();
+                    break;
+                }
+            }
+        }
+    }
+
     @Test
     public void eachEventAppendsARowUnderTheHeaderAndAnnouncesIt() {
         startService(Const.STATUS_ON);
@@ -117,6 +130,7 @@ public class BatteryManagerServiceTest {
     public void timedLogWritesTheRegisterDumpUnderItsHeaderEachInterval() throws Exception {
         String registerLog = Const.DEFAULT_LOG_LOCATION + "/unknown/"
                 + Const.BATTERY_REGISTER_LOG_FILE_NAME;
+        awaitRegisterDumps();
         new File(registerLog).delete();
         startService(Const.STATUS_ON);
         for (int rows = 2; rows <= 3; rows++) {
