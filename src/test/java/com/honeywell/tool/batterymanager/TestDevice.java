@@ -63,10 +63,16 @@ public final class TestDevice {
                 "Li-ion");
     }
 
-    /** Sends a battery broadcast as the device would and lets the main looper deliver it. */
+    /** Sends a broadcast as the device would and lets the main looper deliver it. */
+    public static void send(Intent intent) {
+        context().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a battery broadcast as the device would. */
     public static void sendBatteryChanged(int level, int scale, int status, int health,
             int plugged, int voltage, int temperature, String technology) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
+        send(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, scale)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
@@ -74,8 +80,6 @@ public final class TestDevice {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, technology);
-        context().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, technology));
     }
 }

@@ -51,11 +51,6 @@ public class BatteryManagerServiceTest {
         Robolectric.buildService(BatteryManagerService.class).create();
     }
 
-    private static void send(String action) {
-        context().sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -96,9 +91,9 @@ public class BatteryManagerServiceTest {
     public void eachEventAppendsARowUnderTheHeaderAndAnnouncesIt() {
         startService(Const.STATUS_ON);
         TestDevice.sendChargingOnAc();
-        send(Intent.ACTION_BATTERY_LOW);
-        send(Intent.ACTION_POWER_CONNECTED);
-        send(Intent.ACTION_POWER_DISCONNECTED);
+        TestDevice.send(new Intent(Intent.ACTION_BATTERY_LOW));
+        TestDevice.send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        TestDevice.send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idleFor(30);
 
         List<String[]> rows = CSVUtil.readCSVFile(logPath());
@@ -120,7 +115,7 @@ public class BatteryManagerServiceTest {
     public void nothingIsLoggedWhenLoggingIsOff() {
         startService(Const.STATUS_OFF);
         TestDevice.sendChargingOnAc();
-        send(Intent.ACTION_BATTERY_LOW);
+        TestDevice.send(new Intent(Intent.ACTION_BATTERY_LOW));
         idleFor(30);
         assertFalse(new File(logPath()).exists());
         assertEquals(0, batteryInfoChangedCount());
@@ -168,12 +163,12 @@ public class BatteryManagerServiceTest {
         Files.writeString(new File(logPath()).toPath(), "old\n");
         startService(Const.STATUS_ON);
 
-        send(Intent.ACTION_BATTERY_LOW);
+        TestDevice.send(new Intent(Intent.ACTION_BATTERY_LOW));
         assertEquals("old\n", Files.readString(expired.toPath()));
         assertEquals("Event", CSVUtil.readCSVFile(logPath(), 0, 0));
         assertEquals(List.of(Const.TYPE_LOW_BATTERY), events());
 
-        send(Intent.ACTION_POWER_CONNECTED);
+        TestDevice.send(new Intent(Intent.ACTION_POWER_CONNECTED));
         assertEquals("old\n", Files.readString(expired.toPath()));
         assertEquals(List.of(Const.TYPE_LOW_BATTERY, Const.TYPE_CHARGE_START), events());
     }

@@ -1,6 +1,5 @@
 package com.honeywell.tool.batterymanager.ui;
 
-import static com.honeywell.tool.batterymanager.TestDevice.context;
 import static com.honeywell.tool.batterymanager.TestDevice.sendBatteryChanged;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +38,8 @@ public class BatteryPagesTest {
     }
 
     private static void sendBatteryInfoChanged() {
-        context().sendBroadcast(new Intent(Const.ACTION_BATTERY_INFO_CHANGED)
+        TestDevice.send(new Intent(Const.ACTION_BATTERY_INFO_CHANGED)
                 .putExtra("batterySerialNum", "unknown"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> shownValues(BatteryInfoFragment page) {
