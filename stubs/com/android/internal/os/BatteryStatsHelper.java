@@ -43,7 +43,11 @@ public class BatteryStatsHelper {
 
         void onBatteryChanged(Intent intent) {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / scale;
+            int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            if (rawLevel < 0 || scale <= 0) {
+                return;
+            }
+            int level = rawLevel * 100 / scale;
             boolean discharging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
                     == BatteryManager.BATTERY_STATUS_DISCHARGING;
             long nowUs = SystemClock.elapsedRealtime() * 1000;
