@@ -229,6 +229,11 @@ public class BatteryManagerService extends Service {
 
     public void saveLog(String eventIdentifier) {
         Log.d(TAG, "Start save log");
+        if (Const.DISABLE_VALUE.equals(Utils.getSharedPreferencesValue(getApplicationContext(),
+                eventIdentifier, Const.ENABLED_VALUE))) {
+            Log.d(TAG, eventIdentifier + " is not logged");
+            return;
+        }
 
         if ("On".equals(Utils.getHoneywellProviderString(getApplicationContext(), "logStatus", "Off"))) {// log enabled
             String currentDay = Utils.getSystemDate();

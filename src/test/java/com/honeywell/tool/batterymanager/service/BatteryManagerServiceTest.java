@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v14.preference.MultiSelectListPreference;
 
 import com.honeywell.tool.batterymanager.TestDevice;
 import com.honeywell.tool.batterymanager.logger.CSVUtil;
 import com.honeywell.tool.batterymanager.logger.Logger;
+import com.honeywell.tool.batterymanager.ui.LoggerFragment;
 import com.honeywell.tool.batterymanager.util.Const;
 import com.honeywell.tool.batterymanager.util.Utils;
 
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryManagerServiceTest {
@@ -119,6 +122,16 @@ public class BatteryManagerServiceTest {
         idleFor(30);
         assertFalse(new File(logPath()).exists());
         assertEquals(0, batteryInfoChangedCount());
+    }
+
+    @Test
+    public void eventsUnselectedOnTheLoggerPageAreNotLogged() {
+        startService(Const.STATUS_ON);
+        ((MultiSelectListPreference) TestDevice.showPage(2, LoggerFragment.class)
+                .findPreference("event_log")).setValues(Set.of(Const.TYPE_BATTERY_CHANGE));
+        TestDevice.sendChargingOnAc();
+        idleFor(30);
+        assertEquals(List.of(Const.TYPE_BATTERY_CHANGE), events());
     }
 
     @Test

@@ -4,10 +4,13 @@ import static com.honeywell.tool.batterymanager.TestDevice.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v14.preference.MultiSelectListPreference;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.EditTextPreference;
+import android.widget.TextView;
 
 import com.honeywell.tool.batterymanager.TestDevice;
 import com.honeywell.tool.batterymanager.util.Const;
@@ -39,6 +42,9 @@ public class LoggerFragmentTest {
         SwitchPreference status = (SwitchPreference) page.findPreference("status_switch");
         status.setChecked(true);
         assertEquals("On", stored(Const.KEY_LOG_STATUS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("On", ((TextView) page.getListView().getChildAt(0)
+                .findViewById(android.R.id.summary)).getText().toString());
         status.setChecked(false);
         assertEquals("Off", stored(Const.KEY_LOG_STATUS));
         status.setChecked(true);
