@@ -87,10 +87,8 @@ public class LoggerFragment extends PreferenceFragmentCompat
 					// switch as off.
 					if ("On".equals(status)) {
 						switchPreference.setChecked(true);
-						switchPreference.setSummary(R.string.status_switch_on);
 					} else {
 						switchPreference.setChecked(false);
-						switchPreference.setSummary(R.string.status_switch_off);
 					}
 				}
 			} else if (preference instanceof EditTextPreference) {
