@@ -178,7 +178,7 @@ public class BatteryManagerService extends Service {
             values.put("current", current);
             values.put("temperature", temperature);
             values.put("technology", technology);
-            values.put("chargeCurrent", batterySerialNum);
+            values.put("chargeCurrent", current);
             getContentResolver().update(BatteryDBInfo.BatteryColumn.DICT_CONTENT_URI, values, where, selectionArgs);
         } else {
             ContentValues values = new ContentValues();
@@ -192,7 +192,7 @@ public class BatteryManagerService extends Service {
             values.put("current", current);
             values.put("temperature", temperature);
             values.put("technology", technology);
-            values.put("chargeCurrent", batterySerialNum);
+            values.put("chargeCurrent", current);
             getContentResolver().insert(BatteryDBInfo.BatteryColumn.DICT_CONTENT_URI, values);
         }
 

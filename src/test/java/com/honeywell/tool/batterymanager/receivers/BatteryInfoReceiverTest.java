@@ -48,6 +48,7 @@ public class BatteryInfoReceiverTest {
         assertEquals("AC", stored("plugged"));
         assertEquals("Li-ion", stored("technology"));
         assertEquals("Unknown", stored("current"));
+        assertEquals("Unknown", stored("chargeCurrent"));
 
         sendBatteryChanged(30, 100, BatteryManager.BATTERY_STATUS_DISCHARGING,
                 BatteryManager.BATTERY_HEALTH_OVERHEAT, BatteryManager.BATTERY_PLUGGED_WIRELESS,
@@ -58,6 +59,7 @@ public class BatteryInfoReceiverTest {
         assertEquals("Discharging", stored("status"));
         assertEquals("Overheat", stored("health"));
         assertEquals("Wireless", stored("plugged"));
+        assertEquals("Unknown", stored("chargeCurrent"));
     }
 
     @Test
