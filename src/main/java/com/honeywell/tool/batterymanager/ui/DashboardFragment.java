@@ -198,12 +198,15 @@ public class DashboardFragment extends Fragment {
 			// elapsedRealtime is in milliseconds; multiplying by 1000 gives the microseconds that
 			// computeBatteryTimeRemaining takes.
 			final long elapsedRealtimeUs = SystemClock.elapsedRealtime() * 1000;
-			// Remaining time in microseconds, converted to minutes
-			long drainTime = mStatsHelper.getStats().computeBatteryTimeRemaining(elapsedRealtimeUs) / 60000000;
+			// Remaining time in microseconds, or -1 while there is no estimate yet
+			long remainingUs = mStatsHelper.getStats().computeBatteryTimeRemaining(elapsedRealtimeUs);
+			// converted to minutes
+			long drainTime = remainingUs / 60000000;
 			// Example: 9,000,000,000 us / 60,000,000 = 150 minutes, shown as "2 h 30 m".
 			long h = drainTime / 60;
 			long m = drainTime % 60;
-			mBatteryPercentView.setTimeLeft(String.format("%d h %d m", h, m));
+			mBatteryPercentView.setTimeLeft(remainingUs < 0
+					? getString(R.string.battery_info_status_unknown) : String.format("%d h %d m", h, m));
 		}
 	}
 

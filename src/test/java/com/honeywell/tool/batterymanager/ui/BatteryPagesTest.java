@@ -88,9 +88,11 @@ public class BatteryPagesTest {
         sendBatteryInfoChanged();
         assertEquals("Full", ReflectionHelpers.getField(percentView, "mTimeLeft"));
 
-        // Ten minutes for one percent: 79 percent left last 790 minutes.
+        // No estimate before a drop. Then ten minutes for one percent: 79 percent last 790 minutes.
         sendBatteryChanged(80, 100, BatteryManager.BATTERY_STATUS_DISCHARGING,
                 BatteryManager.BATTERY_HEALTH_GOOD, 0, 4000, 253, "Li-ion");
+        sendBatteryInfoChanged();
+        assertEquals("Unknown", ReflectionHelpers.getField(percentView, "mTimeLeft"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         sendBatteryChanged(79, 100, BatteryManager.BATTERY_STATUS_DISCHARGING,
                 BatteryManager.BATTERY_HEALTH_GOOD, 0, 4000, 253, "Li-ion");
