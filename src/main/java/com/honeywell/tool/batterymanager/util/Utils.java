@@ -237,8 +237,9 @@ public class Utils {
     }
 
     /**
-     * Whole days from startDate to endDate, negative if endDate is earlier. Partial days are
-     * truncated. A date that fails to parse leaves its time at 0.
+     * Whole days from startDate to endDate, negative if endDate is earlier. The gap is rounded to
+     * whole days, so a daylight-saving change of an hour in between loses no day. A date that
+     * fails to parse leaves its time at 0.
      */
     public static int daysBetween(String startDate, String endDate) {
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -254,8 +255,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 1000 * 3600 * 24 = 86,400,000 ms per day, which fits in an int.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        // 1000 * 3600 * 24 = 86,400,000 ms per day.
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }
