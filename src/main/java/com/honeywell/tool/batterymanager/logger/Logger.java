@@ -94,6 +94,9 @@ public class Logger {
                 for (int j = 0; j <= MAX_BATTERY_REGISTER_DATA_COLUMN; j++) {
                     if (RegisterRead.readRegister(j) != null) {
                         infoList.add(RegisterRead.readRegister(j));
+                    } else {
+                        // An empty field keeps the later values under their own headers.
+                        infoList.add("");
                     }
                 }
                 CSVUtil.CSVWrite(context, fileFolder, fileName, null, infoList);
