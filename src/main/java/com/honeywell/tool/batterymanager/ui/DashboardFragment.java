@@ -101,7 +101,7 @@ public class DashboardFragment extends Fragment {
 		// Register receiver for battery info broadcast
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.honeywell.tool.intent.action.BATTERY_INFO_CHANGED");
-		// Registered here and unregistered only in onDestroy, so updates keep arriving while the
+		// Registered here and unregistered in onDestroyView, so updates keep arriving while the
 		// page is paused.
 		mContext.registerReceiver(mDashboardReceiver, filter);
 		return view;
@@ -114,11 +114,17 @@ public class DashboardFragment extends Fragment {
 		refreshData();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.unregisterReceiver(mDashboardReceiver);
+		mHandler.removeCallbacks(levelUpdater);
+	}
+
 	@Override  
 	public void onDestroy() {  
 	    super.onDestroy();  
 	    Log.d(TAG, "onDestroy");
-	    mContext.unregisterReceiver(mDashboardReceiver); 
 	}
 
 	private void refreshData() {
@@ -215,7 +221,8 @@ public class DashboardFragment extends Fragment {
 	 */
 	private void updateBatteryLevel(int level) {
 		targetLevel = level;
-		// The first animation step waits 500 ms.
+		// The first animation step waits 500 ms. A chain still pending is dropped, so only one runs.
+		mHandler.removeCallbacks(levelUpdater);
 		mHandler.postDelayed(levelUpdater, 500);
 	}
 	
