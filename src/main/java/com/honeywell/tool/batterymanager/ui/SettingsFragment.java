@@ -147,8 +147,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
                 try {
                     int criticalBattery = Integer.parseInt(value);
-                    // The valid range is 1 to 100. The critical level is not compared with the
-                    // stored low level.
+                    // The valid range is 1 to 100. A critical level above the stored low level
+                    // is lowered to it below.
                     if (criticalBattery < Const.MIN_BATTERY_LEVEL
                             || criticalBattery > Const.MAX_BATTERY_LEVEL) {
                         editTextPreference
@@ -157,9 +157,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                 .setSummary(String.valueOf(Const.DEFAULT_CRITICAL_BATTERY));
                         Utils.showToast(mContext, "Invalid critical battery value");
                     } else {
+                        int lowBattery = Utils.getHoneywellProviderInt(mContext,
+                                Const.KEY_LOW_BATTERY, Const.DEFAULT_LOW_BATTERY);
+                        // Critical battery level may not go above the low level
+                        if (criticalBattery > lowBattery) {
+                            criticalBattery = lowBattery;
+                        }
                         Utils.putHoneywellProviderInt(mContext, Const.KEY_CRITICAL_BATTERY,
-                                Integer.parseInt(value));
+                                criticalBattery);
                         editTextPreference.setSummary(value);
+                        editTextPreference.setText(String.valueOf(criticalBattery));
                     }
                 } catch (NumberFormatException e) {
                     // Reached for non-numeric text or a number outside int range.
