@@ -126,6 +126,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 
     private String tenthsToFixedString(int x) {
         int tens = x / 10;
-        return Integer.toString(tens) + "." + Math.abs(x - tens * 10);
+        // From -9 to -1 tens is 0, which has no sign of its own.
+        return (x < 0 && tens == 0 ? "-" : "") + Integer.toString(tens) + "." + Math.abs(x - tens * 10);
     }
 }
