@@ -142,6 +142,7 @@ public class BatteryManagerService extends Service {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
         unregisterReceiver(mBatteryReceiver);
+        mProviderManager.unregisterObserver();
         stopLogging();
     }
 
