@@ -42,7 +42,10 @@ public class RegisterRead {
         return null;
      }
 
-    public static void setRegisterAddress(int regAddr, int regCount) {
+    /**
+     * Returns false when the address or count node can't be written.
+     */
+    public static boolean setRegisterAddress(int regAddr, int regCount) {
         BufferedWriter registerAddrWriter = null;
         BufferedWriter registerCountWriter = null;
         try {
@@ -57,6 +60,7 @@ public class RegisterRead {
             // finally has no further effect.
             registerAddrWriter.close();
             registerCountWriter.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -75,6 +79,7 @@ public class RegisterRead {
                 }
             }
         }
+        return false;
     }
 
     private static void setRegisterMode(int regMode) {
@@ -110,8 +115,10 @@ public class RegisterRead {
         } else {
             setRegisterMode(0);
         }
-        setRegisterAddress(regAddr, 1);
-        data = getRegisterData();
+        // Without the address the data node still holds the previous register's value.
+        if (setRegisterAddress(regAddr, 1)) {
+            data = getRegisterData();
+        }
         return data;
     }
 }
