@@ -30,7 +30,7 @@ public class CSVUtil {
 
         String csvFilePath = folder + File.separator + fileName;
 
-        CSVWriter cswriter = null;
+        CSVWriter csvWriter = null;
 
         //如果文件不存在就创建；如果存在，就不变
         File eFile = new File(csvFilePath);
@@ -47,7 +47,7 @@ public class CSVUtil {
         // extra fields or rows, so values must not contain them.
         try {
             //true表示追加
-            cswriter= new CSVWriter(new OutputStreamWriter(new FileOutputStream(csvFilePath, true),"UTF-8"), ',', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, "\n");
+            csvWriter= new CSVWriter(new OutputStreamWriter(new FileOutputStream(csvFilePath, true),"UTF-8"), ',', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, "\n");
 
             //写title
             if (titles != null && titles.size() > 0) {
@@ -59,10 +59,10 @@ public class CSVUtil {
                 // ["a","","b",""] is written as three fields, not four. A null element becomes the
                 // text "null".
                 String[] entries = sbBuilder.toString().split(",");
-                cswriter.writeNext(entries);
+                csvWriter.writeNext(entries);
                 // The header is flushed on its own so it reaches the file even when no data row
                 // follows.
-                cswriter.flush();
+                csvWriter.flush();
 
                 sbBuilder.setLength(0); //clear StringBuilder
             }
@@ -74,17 +74,17 @@ public class CSVUtil {
                     sb.append(values.get(i)).append(",");
                 }
                 String[] entries = sb.toString().split(",");
-                cswriter.writeNext(entries);
+                csvWriter.writeNext(entries);
 
                 sb.setLength(0); //clear StringBuilder
             }
 
             //关闭文件流
-            cswriter.close();
+            csvWriter.close();
             //update file
             MediaScannerConnection.scanFile(context, new String[]{csvFilePath}, null, null);
-        } catch (Exception sqlEx) {
-            sqlEx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -93,13 +93,13 @@ public class CSVUtil {
      */
     public static List<String[]> readCSVFile(String filePathName) {
         CSVReader reader = null;
-        List<String[]> mEntries = null;
+        List<String[]> entries = null;
         try {
             // The whole file is read into memory. A missing file is an IOException, so it gives
             // null.
             reader= new CSVReader(new InputStreamReader(new FileInputStream(filePathName), "UTF-8"));
-            mEntries = reader.readAll();
-            return mEntries;
+            entries = reader.readAll();
+            return entries;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -120,14 +120,14 @@ public class CSVUtil {
      */
     public static String[] readCSVFile(String filePathName, int rowNumber) {
         CSVReader reader = null;
-        List<String[]> mEntries = null;
+        List<String[]> entries = null;
 
         try {
             reader= new CSVReader(new InputStreamReader(new FileInputStream(filePathName), "UTF-8"));
-            mEntries = reader.readAll();
+            entries = reader.readAll();
             // Only the upper bound is checked, so rowNumber must not be negative.
-            if (mEntries != null && mEntries.size() > 0 && rowNumber < mEntries.size()) {
-                String[] data = mEntries.get(rowNumber);
+            if (entries != null && entries.size() > 0 && rowNumber < entries.size()) {
+                String[] data = entries.get(rowNumber);
                 return data;
             }
         } catch (IOException e) {
@@ -149,13 +149,13 @@ public class CSVUtil {
      */
     public static String readCSVFile(String filePathName, int rowNumber, int columnNumber) {
         CSVReader reader = null;
-        List<String[]> mEntries = null;
+        List<String[]> entries = null;
 
         try {
             reader= new CSVReader(new InputStreamReader(new FileInputStream(filePathName), "UTF-8"));
-            mEntries = reader.readAll();
-            if (mEntries != null && mEntries.size() > 0 && rowNumber < mEntries.size()) {
-                String[] data = mEntries.get(rowNumber);
+            entries = reader.readAll();
+            if (entries != null && entries.size() > 0 && rowNumber < entries.size()) {
+                String[] data = entries.get(rowNumber);
                 // columnNumber must not be negative either. A row shorter than columnNumber + 1
                 // gives null.
                 if (columnNumber < data.length) {
@@ -181,12 +181,12 @@ public class CSVUtil {
      */
     public static int getCSVFileRowsCount(String filePathName) {
         CSVReader reader = null;
-        List<String[]> mEntries = null;
+        List<String[]> entries = null;
         try {
             reader= new CSVReader(new InputStreamReader(new FileInputStream(filePathName), "UTF-8"));
-            mEntries = reader.readAll();
-            if (mEntries != null) {
-                return mEntries.size();
+            entries = reader.readAll();
+            if (entries != null) {
+                return entries.size();
             }
         } catch (IOException e) {
             e.printStackTrace();

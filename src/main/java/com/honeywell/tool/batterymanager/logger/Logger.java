@@ -80,15 +80,15 @@ public class Logger {
         Log.d("Logger", "Log start time=" + startTime);
     }
 
-    public void saveRegisterRegisterLog(Context context, String fileFolder, String fileName) {
+    public void saveBatteryRegisterLog(Context context, String fileFolder, String fileName) {
         String productName = SystemProperties.get(RO_PRODUCT_NAME);
 
         // The register dump runs on a new thread, so this method returns before the row is
         // written. Each readRegister call repeats the full mode, address and data sequence.
-        Thread handler = new Thread(new Runnable() {
+        Thread dumpThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d("saveRegisterRegisterLog", "time start=" + Utils.getSystemTime());
+                Log.d("saveBatteryRegisterLog", "time start=" + Utils.getSystemTime());
                 List<String> infoList = new ArrayList<String>();
                 infoList.add(Utils.getSystemTime());
                 for (int j = 0; j <= MAX_BATTERY_REGISTER_DATA_COLUMN; j++) {
@@ -100,10 +100,10 @@ public class Logger {
                     }
                 }
                 CSVUtil.CSVWrite(context, fileFolder, fileName, null, infoList);
-                Log.d("saveRegisterRegisterLog", "time end=" + Utils.getSystemTime());
+                Log.d("saveBatteryRegisterLog", "time end=" + Utils.getSystemTime());
             }
         });
-        handler.start();
+        dumpThread.start();
     }
 
     public void addBatteryRegisterLogHeader(Context context, String fileFolder, String fileName) {
@@ -120,6 +120,6 @@ public class Logger {
         CSVUtil.CSVWrite(context, fileFolder, fileName, columnNameList, null);
         // The header is written on the caller thread before the dump thread starts, so it always
         // comes before the row.
-        saveRegisterRegisterLog(context, fileFolder, fileName);
+        saveBatteryRegisterLog(context, fileFolder, fileName);
     }
 }

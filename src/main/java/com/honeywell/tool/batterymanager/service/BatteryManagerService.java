@@ -286,7 +286,7 @@ public class BatteryManagerService extends Service {
             Logger logger = new Logger();
             if (logFile.exists()) {
                 Log.d(TAG, "Save battery register log");
-                logger.saveRegisterRegisterLog(context, logFolder, "battery_register_log.csv");
+                logger.saveBatteryRegisterLog(context, logFolder, "battery_register_log.csv");
             } else {
                 Log.d(TAG, "Save battery register log with header");
                 logger.addBatteryRegisterLogHeader(context, logFolder, "battery_register_log.csv");
@@ -415,21 +415,21 @@ public class BatteryManagerService extends Service {
     private MyHandler mHandler;
 
     private static class MyHandler extends Handler {
-        private WeakReference<BatteryManagerService> mInstanceContent;
-        private BatteryManagerService mInstance;
+        private WeakReference<BatteryManagerService> mServiceReference;
+        private BatteryManagerService mService;
 
-        public MyHandler(BatteryManagerService activity) {
-            mInstanceContent = new WeakReference<BatteryManagerService>(activity);
-            mInstance = mInstanceContent.get();
+        public MyHandler(BatteryManagerService service) {
+            mServiceReference = new WeakReference<BatteryManagerService>(service);
+            mService = mServiceReference.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SAVE_LOG:
-                    mInstance.saveLog("Time Log");
-                    mInstance.saveBatteryRegisterLog(mInstance.getApplicationContext());
-                    mInstance.startLogging();
+                    mService.saveLog("Time Log");
+                    mService.saveBatteryRegisterLog(mService.getApplicationContext());
+                    mService.startLogging();
                     break;
                 default:
                     super.handleMessage(msg);

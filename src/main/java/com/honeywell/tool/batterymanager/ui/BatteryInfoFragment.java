@@ -59,12 +59,12 @@ public class BatteryInfoFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_battery_info, container, false);
 
-		RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.battery_info_list);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-		mRecyclerView.setLayoutManager(mLayoutManager);
-		mRecyclerView.setHasFixedSize(true);
+		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.battery_info_list);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setHasFixedSize(true);
 		mAdapter = new BatteryInfoListAdapter(mContext, mBatteryInfoList);
-		mRecyclerView.setAdapter(mAdapter);
+		recyclerView.setAdapter(mAdapter);
 
 		// Instantiates battery info receiver
 		mBatteryInfoReceiver = new BroadcastReceiver() {

@@ -168,12 +168,12 @@ public class DashboardFragment extends Fragment {
 	 * Handler for main thread
 	 */
 	private static class MyHandler extends Handler {
-		private WeakReference<DashboardFragment> mActivityContent;
-		private DashboardFragment mActivity;
+		private WeakReference<DashboardFragment> mFragmentReference;
+		private DashboardFragment mFragment;
 
-		public MyHandler(DashboardFragment activity) {
-			mActivityContent = new WeakReference<>(activity);
-			mActivity = mActivityContent.get();
+		public MyHandler(DashboardFragment fragment) {
+			mFragmentReference = new WeakReference<>(fragment);
+			mFragment = mFragmentReference.get();
 		}
 
 		/**

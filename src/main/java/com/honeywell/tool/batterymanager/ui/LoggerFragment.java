@@ -190,22 +190,22 @@ public class LoggerFragment extends PreferenceFragmentCompat
 				}
 			} else if (preference instanceof MultiSelectListPreference) {
 				MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
-				CharSequence[] entyValues =
+				CharSequence[] entryValues =
 						multiSelectListPreference.getEntryValues();
-				List<CharSequence> targetValues = Arrays.asList(entyValues);
+				List<CharSequence> targetValues = Arrays.asList(entryValues);
 				// Starts with every entry value and removes each selected one, so what remains is
 				// the unselected set.
 				LinkedList<String> remainValues = new LinkedList<>();
-				for (CharSequence entyValue : targetValues) {
-					remainValues.add(entyValue.toString());
+				for (CharSequence entryValue : targetValues) {
+					remainValues.add(entryValue.toString());
 				}
 				// Every entry key is rewritten on each change: "1" if selected, "0" otherwise.
-				Set<String> selectedvalues = multiSelectListPreference.getValues();
-				for (String selectedvalue : selectedvalues) {
-					Log.i(TAG, "Selected value=" + selectedvalue);
-					Utils.setSharedPreferencesValue(mContext, selectedvalue, "1");
-					if (remainValues.contains(selectedvalue)) {
-						remainValues.remove(selectedvalue);
+				Set<String> selectedValues = multiSelectListPreference.getValues();
+				for (String selectedValue : selectedValues) {
+					Log.i(TAG, "Selected value=" + selectedValue);
+					Utils.setSharedPreferencesValue(mContext, selectedValue, "1");
+					if (remainValues.contains(selectedValue)) {
+						remainValues.remove(selectedValue);
 					}
 				}
 				for (String remainValue : remainValues) {

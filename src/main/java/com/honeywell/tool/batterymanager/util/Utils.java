@@ -197,9 +197,9 @@ public class Utils {
         // For example, a model "X1" reads property "battery.X1". Items are not trimmed, so "a, b"
         // yields "a" and " b". Returns null, not an empty list, when the property is unset or
         // empty. The list from Arrays.asList cannot grow or shrink.
-        String Battery = "battery." + model;
-        String value = PropertyUtil.getProperty(context, Battery);
-        Log.d("getBatteryTypeList", "Battery=" + Battery + ", value=" + value);
+        String property = "battery." + model;
+        String value = PropertyUtil.getProperty(context, property);
+        Log.d("getBatteryTypeList", "Property=" + property + ", value=" + value);
         return (TextUtils.isEmpty(value)) ? null : Arrays.asList(value.split(","));
     }
 
@@ -264,12 +264,12 @@ public class Utils {
     /**
      * Returns 1, -1 or 0. It also returns 0 when either date fails to parse.
      */
-    public static int compareDate(String DATE1, String DATE2) {
+    public static int compareDate(String date1, String date2) {
         int i = 0;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
-            Date dt1 = df.parse(DATE1);
-            Date dt2 = df.parse(DATE2);
+            Date dt1 = df.parse(date1);
+            Date dt2 = df.parse(date2);
             if (dt1.getTime() > dt2.getTime()) {
                 i = 1;
             } else if (dt1.getTime() < dt2.getTime()) {
