@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.honeywell.tool.batterymanager.R;
 import com.honeywell.tool.batterymanager.service.BatteryManagerService;
+import com.honeywell.tool.batterymanager.util.Const;
 import com.honeywell.tool.batterymanager.util.Utils;
 
 /**
@@ -91,7 +92,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 
                 String pluggedType = context.getString(R.string.battery_info_power_unknown);
                 switch (plugged) {
-                    case 0:
+                    case Const.BATTERY_UNPLUGGED:
                         pluggedType = context.getString(R.string.battery_info_power_unplugged);
                         break;
                     case BatteryManager.BATTERY_PLUGGED_AC:

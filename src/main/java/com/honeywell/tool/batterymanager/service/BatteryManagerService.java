@@ -42,9 +42,9 @@ public class BatteryManagerService extends Service {
     public static boolean isServiceStarted;
     private BatteryInfoReceiver mBatteryReceiver = new BatteryInfoReceiver(this);
     private HoneywellProviderManager mProviderManager;
-    private String logFileNumStr = "1";
+    private String logFileNumStr = Const.DEFAULT_LOG_FILE_NUM;
     private String logInterval = Const.DEFAULT_LOG_INTERVAL;
-    private String logDuration = "1";
+    private String logDuration = Const.DEFAULT_LOG_DURATION;
     private String logStartDay;
     private String logEndDay;
     private String[] logFileNames;
@@ -87,7 +87,7 @@ public class BatteryManagerService extends Service {
                     if (!logInterval.equals(value)) {
                         logInterval = value;
                         mHandler.removeMessages(MSG_SAVE_LOG);
-                        long l = Long.parseLong(logInterval) * 1000;
+                        long l = Long.parseLong(logInterval) * Const.INTERVAL_ONE_SECOND;
                         mHandler.sendEmptyMessageDelayed(MSG_SAVE_LOG, l);
                     }
                 }
@@ -109,7 +109,7 @@ public class BatteryManagerService extends Service {
     }
 
     private void startLogging() {
-        long interval = Long.parseLong(logInterval) * 1000;
+        long interval = Long.parseLong(logInterval) * Const.INTERVAL_ONE_SECOND;
         Log.d(TAG, "logInterval=" + interval);
         mHandler.sendEmptyMessageDelayed(MSG_SAVE_LOG, interval);
 
@@ -163,7 +163,7 @@ public class BatteryManagerService extends Service {
         if (TextUtils.isEmpty(batterySerialNum)) {
             return;
         }
-        if (!Utils.isStorageMounted(getApplicationContext(), 1)) {
+        if (!Utils.isStorageMounted(getApplicationContext(), Const.FLAG_INTERNAL_STORAGE)) {
             return;
         }
         if (Utils.isExistInDB(getApplicationContext(), "serialNum", batterySerialNum)) {

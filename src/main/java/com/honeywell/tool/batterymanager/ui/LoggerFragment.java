@@ -115,8 +115,8 @@ public class LoggerFragment extends PreferenceFragmentCompat
 						// An event missing from the shared preferences defaults to "1" and so
 						// starts selected.
 						String eventValue = Utils.getSharedPreferencesValue(mContext, eventKey,
-								"1");
-						if ("1".equals(eventValue)) {
+								Const.ENABLED_VALUE);
+						if (Const.ENABLED_VALUE.equals(eventValue)) {
 							defValues.add(eventKey);
 						}
 					}
@@ -157,11 +157,11 @@ public class LoggerFragment extends PreferenceFragmentCompat
 						// by the default. A value below 30, including a negative one, is raised to
 						// 30 without a toast. Examples: "10" becomes 30 and "90000" becomes the
 						// default.
-						if (interval > 24 * 60 * 60) {
+						if (interval > Const.MAX_LOG_INTERVAL) {
 							Utils.showToast(mContext, "Invalid log interval value");
 							interval = Integer.parseInt(Const.DEFAULT_LOG_INTERVAL);
-						} else if (interval < 30) {
-							interval = 30;
+						} else if (interval < Const.MIN_LOG_INTERVAL) {
+							interval = Const.MIN_LOG_INTERVAL;
 						}
 						editTextPreference.setSummary(String.valueOf(interval)
 								+ " " + mContext.getString(R.string.log_interval_unit));
@@ -203,14 +203,14 @@ public class LoggerFragment extends PreferenceFragmentCompat
 				Set<String> selectedValues = multiSelectListPreference.getValues();
 				for (String selectedValue : selectedValues) {
 					Log.i(TAG, "Selected value=" + selectedValue);
-					Utils.setSharedPreferencesValue(mContext, selectedValue, "1");
+					Utils.setSharedPreferencesValue(mContext, selectedValue, Const.ENABLED_VALUE);
 					if (remainValues.contains(selectedValue)) {
 						remainValues.remove(selectedValue);
 					}
 				}
 				for (String remainValue : remainValues) {
 					Log.i(TAG, "Unselected value=" + remainValue);
-					Utils.setSharedPreferencesValue(mContext, remainValue, "0");
+					Utils.setSharedPreferencesValue(mContext, remainValue, Const.DISABLE_VALUE);
 				}
 			}
 		}
