@@ -29,8 +29,7 @@ public class BatteryInfoListAdapter extends RecyclerView.Adapter<BatteryInfoList
     public BatteryInfoListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_battery_info_list, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class BatteryInfoListAdapter extends RecyclerView.Adapter<BatteryInfoList
 
         public ViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.battery_title);
-            mTitleValue = (TextView) view.findViewById(R.id.battery_title_value);
+            mTitle = view.findViewById(R.id.battery_title);
+            mTitleValue = view.findViewById(R.id.battery_title_value);
             mLineSeparate = view.findViewById(R.id.line_separate);
 
         }

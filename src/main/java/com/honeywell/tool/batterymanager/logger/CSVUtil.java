@@ -93,13 +93,11 @@ public class CSVUtil {
      */
     public static List<String[]> readCSVFile(String filePathName) {
         CSVReader reader = null;
-        List<String[]> entries = null;
         try {
             // The whole file is read into memory. A missing file is an IOException, so it gives
             // null.
             reader= new CSVReader(new InputStreamReader(new FileInputStream(filePathName), "UTF-8"));
-            entries = reader.readAll();
-            return entries;
+            return reader.readAll();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -127,8 +125,7 @@ public class CSVUtil {
             entries = reader.readAll();
             // Only the upper bound is checked, so rowNumber must not be negative.
             if (entries != null && entries.size() > 0 && rowNumber < entries.size()) {
-                String[] data = entries.get(rowNumber);
-                return data;
+                return entries.get(rowNumber);
             }
         } catch (IOException e) {
             e.printStackTrace();

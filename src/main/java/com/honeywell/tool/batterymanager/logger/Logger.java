@@ -1,7 +1,6 @@
 package com.honeywell.tool.batterymanager.logger;
 
 import android.content.Context;
-import android.os.SystemProperties;
 import android.util.Log;
 
 import com.honeywell.tool.batterymanager.R;
@@ -21,8 +20,6 @@ public class Logger {
      * time column a register row has 513 fields.
      */
     private static final int MAX_BATTERY_REGISTER_DATA_COLUMN = 0x1FF;
-
-    private static final String RO_PRODUCT_NAME = "ro.product.name";
 
     /**
      * Writes the header and then the first row. The label order here must match the value order in
@@ -81,8 +78,6 @@ public class Logger {
     }
 
     public void saveBatteryRegisterLog(Context context, String fileFolder, String fileName) {
-        String productName = SystemProperties.get(RO_PRODUCT_NAME);
-
         // The register dump runs on a new thread, so this method returns before the row is
         // written. Each readRegister call repeats the full mode, address and data sequence.
         Thread dumpThread = new Thread(new Runnable() {
@@ -107,7 +102,6 @@ public class Logger {
     }
 
     public void addBatteryRegisterLogHeader(Context context, String fileFolder, String fileName) {
-        String productName = SystemProperties.get(RO_PRODUCT_NAME);
         List<String> columnNameList = new ArrayList<String>();
 
         // The time label comes first, matching the time value that opens each register row.

@@ -23,11 +23,9 @@ public class RegisterRead {
      */
     private static String getRegisterData() {
         BufferedReader reader = null;
-        String data = null;
         try {
             reader = new BufferedReader(new FileReader(REGISTER_DATA_PATH));
-            data = reader.readLine();
-            return data;
+            return reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -53,8 +51,7 @@ public class RegisterRead {
             registerCountWriter = new BufferedWriter(new FileWriter(REGISTER_COUNT_PATH));
             // Only the low byte is sent. For 0x1A5 the value 165 (0xA5) is written as decimal
             // text, and the page comes from the mode.
-            int addr = regAddr & 0xff;
-            registerAddrWriter.write(Integer.toString(addr));
+            registerAddrWriter.write(Integer.toString(regAddr & 0xff));
             registerCountWriter.write(Integer.toString(regCount & 0xff));
             // Closing here pushes the address to the node before the count. The second close in
             // finally has no further effect.
@@ -87,8 +84,7 @@ public class RegisterRead {
         try {
             registerModeWriter = new BufferedWriter(new FileWriter(REGISTER_MODE_PATH));
             // Only the low byte of the mode is written, as decimal text.
-            int mode = regMode & 0xff;
-            registerModeWriter.write(Integer.toString(mode));
+            registerModeWriter.write(Integer.toString(regMode & 0xff));
             registerModeWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -87,8 +87,8 @@ public class BatteryManagerService extends Service {
                     if (!logInterval.equals(value)) {
                         logInterval = value;
                         mHandler.removeMessages(MSG_SAVE_LOG);
-                        long l = Long.parseLong(logInterval) * Const.INTERVAL_ONE_SECOND;
-                        mHandler.sendEmptyMessageDelayed(MSG_SAVE_LOG, l);
+                        mHandler.sendEmptyMessageDelayed(MSG_SAVE_LOG,
+                                Long.parseLong(logInterval) * Const.INTERVAL_ONE_SECOND);
                     }
                 }
             }
@@ -388,8 +388,7 @@ public class BatteryManagerService extends Service {
             while ((c = in.read(bt)) > 0) {
                 out.write(bt, 0, c);
             }
-            String[] paths = new String[]{destFilePath};
-            MediaScannerConnection.scanFile(context, paths, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{destFilePath}, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class BatteryInfoFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_battery_info, container, false);
 
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.battery_info_list);
+		RecyclerView recyclerView = view.findViewById(R.id.battery_info_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);

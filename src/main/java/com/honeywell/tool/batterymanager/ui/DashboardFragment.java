@@ -96,8 +96,8 @@ public class DashboardFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 		// Init view
-		mBatteryHealth = (TextView) view.findViewById(R.id.battery_health);
-		mBatteryPercentView = (PercentView) view.findViewById(R.id.battery_percent_view);
+		mBatteryHealth = view.findViewById(R.id.battery_health);
+		mBatteryPercentView = view.findViewById(R.id.battery_percent_view);
 		// Register receiver for battery info broadcast
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.honeywell.tool.intent.action.BATTERY_INFO_CHANGED");

@@ -16,10 +16,8 @@ import com.honeywell.tool.batterymanager.R;
 import com.honeywell.tool.batterymanager.util.Const;
 import com.honeywell.tool.batterymanager.util.Utils;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -190,13 +188,10 @@ public class LoggerFragment extends PreferenceFragmentCompat
 				}
 			} else if (preference instanceof MultiSelectListPreference) {
 				MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
-				CharSequence[] entryValues =
-						multiSelectListPreference.getEntryValues();
-				List<CharSequence> targetValues = Arrays.asList(entryValues);
 				// Starts with every entry value and removes each selected one, so what remains is
 				// the unselected set.
 				LinkedList<String> remainValues = new LinkedList<>();
-				for (CharSequence entryValue : targetValues) {
+				for (CharSequence entryValue : multiSelectListPreference.getEntryValues()) {
 					remainValues.add(entryValue.toString());
 				}
 				// Every entry key is rewritten on each change: "1" if selected, "0" otherwise.

@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), this));
         if (!BatteryManagerService.isServiceStarted) {
             Utils.startServiceByAction(this, Const.ACTION_BATTERY_MANAGER_SERVICE);

@@ -44,27 +44,19 @@ public class Utils {
      * same scope.
      */
     public static String getHoneywellProviderString(Context context, String key, String defValue) {
-        HoneywellProviderManager mProviderManager =
-                new HoneywellProviderManager(context, Const.APP_NAME);
-        return mProviderManager.getString(key, defValue);
+        return new HoneywellProviderManager(context, Const.APP_NAME).getString(key, defValue);
     }
 
     public static void putHoneywellProviderString(Context context, String key, String value) {
-        HoneywellProviderManager mProviderManager =
-                new HoneywellProviderManager(context, Const.APP_NAME);
-        mProviderManager.putString(key, value);
+        new HoneywellProviderManager(context, Const.APP_NAME).putString(key, value);
     }
 
     public static int getHoneywellProviderInt(Context context, String key, int defValue) {
-        HoneywellProviderManager mProviderManager =
-                new HoneywellProviderManager(context, Const.APP_NAME);
-        return mProviderManager.getInt(key, defValue);
+        return new HoneywellProviderManager(context, Const.APP_NAME).getInt(key, defValue);
     }
 
     public static void putHoneywellProviderInt(Context context, String key, int value) {
-        HoneywellProviderManager mProviderManager =
-                new HoneywellProviderManager(context, Const.APP_NAME);
-        mProviderManager.putInt(key, value);
+        new HoneywellProviderManager(context, Const.APP_NAME).putInt(key, value);
     }
 
     /**
@@ -86,8 +78,7 @@ public class Utils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast mToast = android.widget.Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        mToast.show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isExistInDB(Context context, String column, String columnValue) {
@@ -150,9 +141,7 @@ public class Utils {
      */
     public static String getBatterySerialNumber(Context context) {
         try {
-            String batteryFilePath = Const.BATTERY_SERIAL_NUM_PATH;
-
-            File batterySerialNumFile = new File(batteryFilePath);
+            File batterySerialNumFile = new File(Const.BATTERY_SERIAL_NUM_PATH);
             if (batterySerialNumFile.exists()) {
                 BufferedReader reader = new BufferedReader(new FileReader(batterySerialNumFile));
                 String serialNum = reader.readLine();
@@ -169,9 +158,7 @@ public class Utils {
 
     public static String getBatteryCurrent(Context context) {
         try {
-            String batteryFilePath = Const.BATTERY_CURRENT_PATH;
-
-            File batteryCurrentFile = new File(batteryFilePath);
+            File batteryCurrentFile = new File(Const.BATTERY_CURRENT_PATH);
             if (batteryCurrentFile.exists()) {
                 BufferedReader reader = new BufferedReader(new FileReader(batteryCurrentFile));
                 // The file holds microamps. Integer division truncates toward zero, so 1234567
@@ -192,7 +179,7 @@ public class Utils {
 
     // Reads the comma-separated list of supported batteries for this model
     public static List<String> getBatteryTypeList(Context context) {
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
 
         // For example, a model "X1" reads property "battery.X1". Items are not trimmed, so "a, b"
         // yields "a" and " b". Returns null, not an empty list, when the property is unset or
