@@ -272,18 +272,18 @@ public class Utils {
      * True only when a root exists for the flag and its state is MEDIA_MOUNTED.
      */
     public static boolean isStorageMounted(Context context, int storageFlag) {
-        String sdcardRoot = getStorageRoot(context, storageFlag);
+        String storageRoot = getStorageRoot(context, storageFlag);
 
-        boolean isSdcardMounted = false;
-        if (sdcardRoot != null && sdcardRoot.length() > 0) {
-            String sdcardState = Environment.getExternalStorageState(new File(sdcardRoot));
-            Log.d(TAG, "Sdcard state=" + sdcardState);
-            if(sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-                isSdcardMounted = true;
+        boolean isMounted = false;
+        if (storageRoot != null && storageRoot.length() > 0) {
+            String storageState = Environment.getExternalStorageState(new File(storageRoot));
+            Log.d(TAG, "Storage state=" + storageState);
+            if(storageState.equals(Environment.MEDIA_MOUNTED)) {
+                isMounted = true;
             }
         }
 
-        return isSdcardMounted;
+        return isMounted;
     }
 
     public static String getStorageRoot(Context context, int type) {
