@@ -87,8 +87,9 @@ public class Logger {
                 List<String> infoList = new ArrayList<String>();
                 infoList.add(Utils.getSystemTime());
                 for (int j = 0; j <= MAX_BATTERY_REGISTER_DATA_COLUMN; j++) {
-                    if (RegisterRead.readRegister(j) != null) {
-                        infoList.add(RegisterRead.readRegister(j));
+                    String data = RegisterRead.readRegister(j);
+                    if (data != null) {
+                        infoList.add(data);
                     } else {
                         // An empty field keeps the later values under their own headers.
                         infoList.add("");
